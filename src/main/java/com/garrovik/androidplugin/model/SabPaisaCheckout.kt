@@ -1,0 +1,94 @@
+package com.garrovik.androidplugin.model
+
+import java.nio.charset.Charset
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+import org.apache.commons.codec.binary.Base64
+
+class SabPaisaCheckout(
+    var spURL: String? = "",
+    var spDomain: String,
+    var username: String,
+    var password: String,
+    var txnId: String,
+    var clientCode: String,
+    var authKey: String,
+    var authIV: String,
+    var txnAmt: String,
+    var URLsuccess: String?=null,
+    var URLfailure: String?=null,
+    var payerFirstName: String,
+    var payerLastName: String,
+    var payerContact: String,
+    var payerEmail: String,
+    var payerAddress: String,
+    var auth: Boolean
+) {
+    override fun toString(): String {
+        return "SabPaisaCheckout{" +
+                "spURL='" + spURL + '\''.toString() +
+                ", spDomain='" + spDomain + '\''.toString() +
+                ", username='" + username + '\''.toString() +
+                ", password='" + password + '\''.toString() +
+                ", txnId='" + txnId + '\''.toString() +
+                ", clientCode='" + clientCode + '\''.toString() +
+                ", authKey='" + authKey + '\''.toString() +
+                ", authIV='" + authIV + '\''.toString() +
+                ", txnAmt='" + txnAmt + '\''.toString() +
+                ", URLsuccess='" + URLsuccess + '\''.toString() +
+                ", URLfailure='" + URLfailure + '\''.toString() +
+                ", payerFirstName='" + payerFirstName + '\''.toString() +
+                ", payerLastName='" + payerLastName + '\''.toString() +
+                ", payerContact='" + payerContact + '\''.toString() +
+                ", payerEmail='" + payerEmail + '\''.toString() +
+                ", payerAddress='" + payerAddress + '\''.toString() +
+                ", auth=" + auth +
+                '}'.toString()
+    }
+
+    private fun encrypt(Data: String?, secretKey: String, iv: String): String? {
+        try {
+            val i = IvParameterSpec(iv.toByteArray(Charset.forName("UTF-8"))) //Initialization vector
+            val k = SecretKeySpec(secretKey.toByteArray(Charset.forName("UTF-8")), "AES")
+            val c = Cipher.getInstance("AES/CBC/PKCS5PADDING")
+            c.init(Cipher.ENCRYPT_MODE, k, i)
+            val encVal = c.doFinal(Data?.toByteArray())
+            return Base64.encodeBase64String(encVal)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+
+    fun decrypt(encrypted: String, key: String, initVector: String): String? {
+        try {
+            val i =
+                IvParameterSpec(initVector.toByteArray(Charset.forName("UTF-8"))) //Initialization vector
+            val k =
+                SecretKeySpec(key.toByteArray(Charset.forName("UTF-8")), "AES")
+            val c = Cipher.getInstance("AES/CBC/PKCS5PADDING")
+            c.init(Cipher.DECRYPT_MODE, k, i)
+            val decodedValue = Base64.decodeBase64(encrypted)
+            val decValue = c.doFinal(decodedValue)
+
+            return String(decValue, Charsets.UTF_8)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun generateUrl(): String {
+        spURL = "?clientName=$clientCode&usern=$username&pass=$password&amt=$txnAmt&txnId=$txnId&firstName=$payerFirstName&lstName=$payerLastName&contactNo=$payerContact&Email=$payerEmail&Add=$payerAddress&ru=$URLsuccess&failureURL=$URLfailure"
+        spURL = encrypt(spURL, authKey, authIV).toString()
+        spURL = spURL!!.replace("+", "%2B")
+        spURL = "?query=$spURL&clientName=$clientCode"
+        spURL = "$spDomain$spURL"
+        println("==abc generate URL : $spURL")
+
+        return spURL!!
+    }
+}
