@@ -199,7 +199,7 @@ open class DaltemexUpiPay(val activity: AppCompatActivity) {
             // same object is sent.
             intentStringRequest.hash = getHash(clientSecret, intentStringRequest)
             // The call is asynchronous, so pay returns before any result is delivered.
-            ApiClient.getApiService().generateIntentString(intentStringRequest)
+            ApiClient.apiService.generateIntentString(intentStringRequest)
                 .enqueue(object : Callback<IntentStringResponse> {
                     override fun onFailure(call: Call<IntentStringResponse>, t: Throwable) {
                         // Transport failures go straight to the receiver, bypassing the lifecycle

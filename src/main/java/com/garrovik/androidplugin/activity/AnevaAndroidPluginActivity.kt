@@ -155,7 +155,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         })
     }
 
-    private fun createOrder(amount: Double, packageName: String) {
+    private fun createOrder(amount: Int, packageName: String) {
         mOrderId = null
         showLoaderProgressBar(true)
         val body = HashMap<String, Any>()
@@ -252,10 +252,10 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
                 onPaymentCompleteFromGateway(mOrderId!!, strResult)
             }
 
-            override fun onPaymentFailure(errorMessage: String) {
+            override fun onPaymentFailure(errorMessage: String?) {
                 showLoaderProgressBar(false)
                 val error = HashMap<String, Any>()
-                error["error"] = errorMessage
+                error["error"] = errorMessage ?: "Payment Failed, Please try again later."
                 onPaymentCompleteFromGateway(mOrderId!!, Gson().toJson(error))
             }
         }
@@ -489,7 +489,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
     }
 
     private fun paymentUpdateFromServer(orderID: String, response: String, isFinalCall: Boolean) {
-        val body = HashMap<String, Any>()
+        val body = HashMap<String, String>()
         body["order_id"] = orderID
         body["pg_client_response"] = response
         ApiClient.getApiInterface().paymentUpdate(AppUtils.getPaymentUpdateApiURL(), body)

@@ -40,6 +40,8 @@ object ApiClient {
     }
 
     private fun getBaseUrl(env: String): String {
+        // The daltemex.baseUrl system property points every environment at another gateway.
+        System.getProperty("daltemex.baseUrl")?.let { return it }
         // Any value other than exactly ENV_PROD, including a typo, selects UAT.
         return if (env == "ENV_PROD") {
             "https://www.daltemex.com/pgws/"

@@ -36,7 +36,7 @@ fun String.md5(): String {
 fun String.sha256(): String {
     val digest = MessageDigest.getInstance("SHA-256")
     val hashBytes = digest.digest(this.toByteArray(Charsets.UTF_8))
-    return BigInteger(1, hashBytes).toString(16).padStart(32, '0')
+    return BigInteger(1, hashBytes).toString(16).padStart(64, '0')
 }
 
 

@@ -30,10 +30,10 @@ internal fun String.getQueryParam(startDelimiter:String,endDelimiter:String? = n
 
 
 
-internal fun getUpiReadyApps(activity: AppCompatActivity): String{
+internal fun AppCompatActivity.getUpiReadyApps(): String{
     val uri =  Uri.parse("upi://pay")
     val upiIntent =  Intent(Intent.ACTION_VIEW, uri)
-    val pManager = activity.packageManager
+    val pManager = packageManager
     val activities = pManager.queryIntentActivities(upiIntent, 0)
     var log = " Supported Apps: "
     activities.forEach {
