@@ -1,18 +1,62 @@
 package com.garrovik.androidplugin
 
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garrovik.androidplugin.activity.AnevaAndroidPluginActivity
+import com.garrovik.androidplugin.model.SabPaisaCheckout
+import com.daltemex.sdk.upi.ui.UPIAppChooserActivity
+import org.apache.commons.codec.binary.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.GameBackend
+import standin.PaymentGateway
+import java.time.Duration
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 class DepositScreenTest {
+
+    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun statusCalls(activity: AnevaAndroidPluginActivity) =
+        GameBackend.received.filter { it.path.endsWith("order/status") && it.body["order_id"] == activity.mOrderId }
+
+    /** Waits for the hand-over to P4 and gives the gateway's response it sent on. */
+    private fun handedOver(activity: AnevaAndroidPluginActivity): String {
+        waitUntil("the status call") { statusCalls(activity).isNotEmpty() }
+        assertTrue(activity.shown(R.id.llPaymentStatus))
+        assertEquals("30s", activity.text(R.id.tvTimer))
+        return statusCalls(activity).first().body["pg_client_response"] as String
+    }
+
+    /** The UPI app the plug-in launched answers; gives the launch. */
+    private fun answerUpiIntent(activity: AnevaAndroidPluginActivity): Intent {
+        waitUntil("the UPI intent") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val launch = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, Intent())
+        return launch.intent
+    }
+
+    private fun orderCreated(before: Int) = GameBackend.received.drop(before).any { it.path.endsWith("order/create") }
+
+    // P1: the host's call
 
     @Test
     fun invalidInputsToastAndClose() {
@@ -26,8 +70,162 @@ class DepositScreenTest {
         val before = GameBackend.received.size
         val activity = openDeposit(amount = 150, pgType = 4)
         assertNotNull(activity.findViewById<WebView>(R.id.webView))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
+        assertTrue(activity.shown(R.id.progressBar))
         waitUntil("the config call") { GameBackend.received.drop(before).any { it.path.endsWith("payment_gateway/config") } }
         assertTrue(!activity.isFinishing)
+    }
+
+    // P2: the UPI app picker
+
+    @Test
+    fun pickerListsUpiAppsAndATapPaysWithThatApp() {
+        installUpiApp("com.bank.upi", "Bank UPI")
+        installUpiApp("com.wallet.upi", "Wallet UPI")
+        val activity = openDeposit(amount = 150, pgType = 4)
+        waitUntil("the UPI app list") { activity.shown(R.id.llUPIAppsContainer) }
+        assertTrue(activity.shown(R.id.cvPhonePeSimulator))
+        val list = activity.findViewById<RecyclerView>(R.id.rvUPIApps)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Bank UPI", "Wallet UPI"), rows.map { (it.findViewById<TextView>(R.id.text)).text.toString() })
+
+        rows[1].performClick()
+        val launch = answerUpiIntent(activity)
+        assertEquals("com.wallet.upi", GameBackend.received.last { it.path.endsWith("order/create") }.body["target_app"])
+        assertEquals("com.wallet.upi", launch.`package`)
+        assertTrue(launch.dataString!!.startsWith("upi://pay?") && launch.dataString!!.contains("tr=${activity.mOrderId}"))
+        assertEquals("{\"response\":\"Success\"}", handedOver(activity))
+    }
+
+    @Test
+    fun pickerWithoutUpiAppsShowsTheNoAppsPanel() {
+        val activity = openDeposit(amount = 150, pgType = 4, production = true)
+        waitUntil("the UPI app list") { activity.shown(R.id.llUPIAppsContainer) }
+        assertTrue(activity.shown(R.id.rlNoUpiAppsFound))
+        assertTrue(!activity.shown(R.id.rvUPIApps) && !activity.shown(R.id.cvPhonePeSimulator))
+    }
+
+    // P3: the order and its gateway
+
+    @Test
+    fun cashfreeHandsOverItsUnpaidAnswer() {
+        val activity = openDeposit(amount = 150, pgType = 1)
+        assertTrue(handedOver(activity).contains("payment_not_completed"))
+    }
+
+    @Test
+    fun upiSdkPaysTheAmountInPaiseAndHandsOverItsAnswer() {
+        installUpiApp("com.bank.upi", "Bank UPI")
+        val activity = openDeposit(amount = 150, pgType = 2)
+        waitUntil("the chooser") { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = Robolectric.buildActivity(UPIAppChooserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val upiApp = shadowOf(chooser).nextStartedActivityForResult
+        shadowOf(chooser).receiveResult(upiApp.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val sent = PaymentGateway.received.last { it.path == "/pgws/upi/intent" }.body
+        assertEquals("15000", sent["AMOUNT"])
+        assertEquals(activity.mOrderId, sent["ORDER_ID"])
+        assertTrue(handedOver(activity).contains("Transaction Cancelled"))
+    }
+
+    @Test
+    fun sabPaisaLoadsTheEncryptedPageAndHandsOverTheDecryptedRedirect() {
+        val activity = openDeposit(amount = 150, pgType = 3)
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        waitUntil("the SabPaisa page") { shadowOf(webView).lastLoadedUrl != null }
+        val url = shadowOf(webView).lastLoadedUrl
+        assertTrue(url.startsWith("https://uatsp.sabpaisa.in/SabPaisa/sabPaisaInit?query=") && url.endsWith("&clientName=GAME01"))
+        val query = url.substringAfter("query=").substringBefore("&").replace("%2B", "+")
+        val checkout = SabPaisaCheckout(null, "", "", "", "", "", "", "", "", null, null, "", "", "", "", "", true)
+        val page = checkout.decrypt(query, GameBackend.sabPaisaKey, GameBackend.sabPaisaIv)!!
+        assertTrue(page.contains("amt=150&txnId=${activity.mOrderId}&firstName=${GameBackend.USER_NAME}"))
+
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(GameBackend.sabPaisaKey.toByteArray(), "AES"), IvParameterSpec(GameBackend.sabPaisaIv.toByteArray()))
+        val answer = Base64.encodeBase64String(cipher.doFinal("status=SUCCESS&clientTxnId=${activity.mOrderId}".toByteArray()))
+        shadowOf(webView).webViewClient.onPageStarted(webView, "http://localhost:8080/response.html?query=${answer.replace("+", "%2B")}", null)
+        assertEquals("{\"clientTxnId\":\"${activity.mOrderId}\",\"status\":\"SUCCESS\"}", handedOver(activity))
+    }
+
+    @Test
+    fun spiQrStringOpensAUpiIntent() {
+        val activity = openDeposit(amount = 150, pgType = 8)
+        val launch = answerUpiIntent(activity)
+        assertEquals(Intent.ACTION_VIEW, launch.action)
+        assertTrue(launch.dataString!!.startsWith("upi://pay?") && launch.dataString!!.contains("am=150.00"))
+        assertEquals("{\"response\":\"Success\"}", handedOver(activity))
+    }
+
+    @Test
+    fun anErrorBodyShowsItsMessage() {
+        val activity = openDeposit(amount = GameBackend.MAX_DEPOSIT + 1, pgType = 2)
+        waitUntil("the failure panel") { activity.shown(R.id.rlPaymentComplete) }
+        assertEquals("The amount must be between 1 and ${GameBackend.MAX_DEPOSIT}.", activity.text(R.id.tvPaymentDescription))
+    }
+
+    @Test
+    fun aRefusedConnectionShowsTheFailurePanel() {
+        val activity = openDeposit(amount = 150, pgType = 2, baseUrl = "http://127.0.0.1:1/")
+        waitUntil("the failure panel") { activity.shown(R.id.rlPaymentComplete) }
+        assertEquals("Oh no!\nSomething went wrong", activity.text(R.id.tvPaymentMessage))
+        assertTrue(activity.text(R.id.tvPaymentDescription).contains("127.0.0.1:1"))
+
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        val offline = openDeposit(amount = 150, pgType = 2, baseUrl = "http://127.0.0.1:1/")
+        waitUntil("the failure panel") { offline.shown(R.id.rlPaymentComplete) }
+        assertTrue(offline.text(R.id.tvPaymentDescription).startsWith("No Internet connection found."))
+    }
+
+    // P4: the payment status
+
+    private fun Activity.showsOutcome(message: String, icon: Int) {
+        waitUntil("the outcome") { shown(R.id.rlPaymentComplete) }
+        assertEquals(message, text(R.id.tvPaymentMessage))
+        assertEquals(icon, shadowOf(findViewById<ImageView>(R.id.ivPayment).drawable).createdFromResId)
+        assertTrue(!shown(R.id.llPaymentStatus))
+    }
+
+    private fun after5s() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+
+    @Test
+    fun statusIsAskedEvery5sAndSuccessCreditsTheWallet() {
+        var credited: Pair<Double, Double>? = null
+        val activity = openDeposit(amount = 150, pgType = 8, callback = object : PluginCallBack {
+            override fun onPaymentSuccess(wallet: Double, walletWin: Double) {
+                credited = wallet to walletWin
+            }
+        })
+        answerUpiIntent(activity)
+        handedOver(activity)
+        after5s()
+        waitUntil("the second status call") { statusCalls(activity).size == 2 }
+        assertEquals("25s", activity.text(R.id.tvTimer))
+        assertTrue(activity.shown(R.id.llPaymentStatus) && !activity.shown(R.id.rlPaymentComplete))
+
+        val wallet = GameBackend.wallet
+        GameBackend.settle(activity.mOrderId!!, "SUCCESS")
+        after5s()
+        activity.showsOutcome("PAYMENT SUCCESS", R.drawable.ic_payment_success_)
+        assertEquals("Your payment is successful. Wallet amount is updated with deposit of \u20b9150.0", activity.text(R.id.tvPaymentDescription))
+        activity.findViewById<View>(R.id.btnExit).performClick()
+        assertEquals(wallet + 150 to 0.0, credited)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun failedOrStillPendingAtZeroShowsThatOutcome() {
+        val failed = openDeposit(amount = 150, pgType = 8)
+        answerUpiIntent(failed)
+        handedOver(failed)
+        GameBackend.settle(failed.mOrderId!!, "FAILED")
+        after5s()
+        failed.showsOutcome("PAYMENT FAILED", R.drawable.ic_payment_failure)
+
+        val pending = openDeposit(amount = 150, pgType = 8)
+        answerUpiIntent(pending)
+        handedOver(pending)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        pending.showsOutcome("PAYMENT PENDING", R.drawable.ic_payment_pending)
+        assertEquals("00s", pending.text(R.id.tvTimer))
     }
 }

@@ -63,6 +63,7 @@ fun openDeposit(
     ApiClient.getApiInterface()
     val host = hostActivity()
     PluginInterface.openPaymentGatewayActivity(host, production, amount, "Game", "x-token", "user-token", baseUrl, callback)
-    val intent = shadowOf(host).nextStartedActivity
+    shadowOf(host).nextStartedActivity
+    val intent = shadowOf(host).nextStartedActivityForResult.intent
     return Robolectric.buildActivity(AnevaAndroidPluginActivity::class.java, intent).setup().get()
 }
