@@ -7,36 +7,22 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.garrovik.androidplugin.activity.AnevaAndroidPluginActivity
 import com.garrovik.androidplugin.model.SabPaisaCheckout
-import com.daltemex.sdk.upi.ui.UPIAppChooserActivity
-import org.apache.commons.codec.binary.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.GameBackend
 import standin.PaymentGateway
 import java.time.Duration
-import javax.crypto.Cipher
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 class DepositScreenTest {
-
-    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun statusCalls(activity: AnevaAndroidPluginActivity) =
-        GameBackend.received.filter { it.path.endsWith("order/status") && it.body["order_id"] == activity.mOrderId }
 
     /** Waits for the hand-over to P4 and gives the gateway's response it sent on. */
     private fun handedOver(activity: AnevaAndroidPluginActivity): String {
@@ -45,16 +31,6 @@ class DepositScreenTest {
         assertEquals("30s", activity.text(R.id.tvTimer))
         return statusCalls(activity).first().body["pg_client_response"] as String
     }
-
-    /** The UPI app the plug-in launched answers; gives the launch. */
-    private fun answerUpiIntent(activity: AnevaAndroidPluginActivity): Intent {
-        waitUntil("the UPI intent") { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val launch = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, Intent())
-        return launch.intent
-    }
-
-    private fun orderCreated(before: Int) = GameBackend.received.drop(before).any { it.path.endsWith("order/create") }
 
     // P1: the host's call
 
@@ -84,10 +60,8 @@ class DepositScreenTest {
         val activity = openDeposit(amount = 150, pgType = 4)
         waitUntil("the UPI app list") { activity.shown(R.id.llUPIAppsContainer) }
         assertTrue(activity.shown(R.id.cvPhonePeSimulator))
-        val list = activity.findViewById<RecyclerView>(R.id.rvUPIApps)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(listOf("Bank UPI", "Wallet UPI"), rows.map { (it.findViewById<TextView>(R.id.text)).text.toString() })
+        val rows = upiAppRows(activity)
+        assertEquals(listOf("Bank UPI", "Wallet UPI"), rows.map { it.text(R.id.text) })
 
         rows[1].performClick()
         val launch = answerUpiIntent(activity)
@@ -117,11 +91,8 @@ class DepositScreenTest {
     fun upiSdkPaysTheAmountInPaiseAndHandsOverItsAnswer() {
         installUpiApp("com.bank.upi", "Bank UPI")
         val activity = openDeposit(amount = 150, pgType = 2)
-        waitUntil("the chooser") { shadowOf(activity).peekNextStartedActivity() != null }
-        val chooser = Robolectric.buildActivity(UPIAppChooserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
-        val upiApp = shadowOf(chooser).nextStartedActivityForResult
-        shadowOf(chooser).receiveResult(upiApp.intent, Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        answerChooser(startedBy(activity), null)
+        after5s()
         val sent = PaymentGateway.received.last { it.path == "/pgws/upi/intent" }.body
         assertEquals("15000", sent["AMOUNT"])
         assertEquals(activity.mOrderId, sent["ORDER_ID"])
@@ -140,10 +111,7 @@ class DepositScreenTest {
         val page = checkout.decrypt(query, GameBackend.sabPaisaKey, GameBackend.sabPaisaIv)!!
         assertTrue(page.contains("amt=150&txnId=${activity.mOrderId}&firstName=${GameBackend.USER_NAME}"))
 
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(GameBackend.sabPaisaKey.toByteArray(), "AES"), IvParameterSpec(GameBackend.sabPaisaIv.toByteArray()))
-        val answer = Base64.encodeBase64String(cipher.doFinal("status=SUCCESS&clientTxnId=${activity.mOrderId}".toByteArray()))
-        shadowOf(webView).webViewClient.onPageStarted(webView, "http://localhost:8080/response.html?query=${answer.replace("+", "%2B")}", null)
+        sabPaisaRedirect(activity, "status=SUCCESS&clientTxnId=${activity.mOrderId}")
         assertEquals("{\"clientTxnId\":\"${activity.mOrderId}\",\"status\":\"SUCCESS\"}", handedOver(activity))
     }
 

@@ -1,19 +1,31 @@
 package com.garrovik.androidplugin
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.daltemex.sdk.upi.ui.UPIAppChooserActivity
 import com.garrovik.androidplugin.activity.AnevaAndroidPluginActivity
 import com.garrovik.androidplugin.retrofit.ApiClient
+import org.apache.commons.codec.binary.Base64
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.GameBackend
 import standin.PaymentGateway
+import java.time.Duration
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 /** The host app's and the device's part in the tests and the example, around the stand-ins. */
 
@@ -66,4 +78,50 @@ fun openDeposit(
     shadowOf(host).nextStartedActivity
     val intent = shadowOf(host).nextStartedActivityForResult.intent
     return Robolectric.buildActivity(AnevaAndroidPluginActivity::class.java, intent).setup().get()
+}
+
+fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int) = window.decorView.text(id)
+
+fun statusCalls(activity: AnevaAndroidPluginActivity) =
+    GameBackend.received.filter { it.path.endsWith("order/status") && it.body["order_id"] == activity.mOrderId }
+
+/** The rows of the UPI app list, once laid out. */
+fun upiAppRows(activity: AnevaAndroidPluginActivity): List<View> {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    val list = activity.findViewById<RecyclerView>(R.id.rvUPIApps)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The UPI app that the plug-in launched answers; gives the launch. */
+fun answerUpiIntent(activity: AnevaAndroidPluginActivity): Intent {
+    waitUntil("the UPI intent") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+    val launch = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, Intent())
+    return launch.intent
+}
+
+/** Waits for [activity] to start another activity; gives its intent. */
+fun startedBy(activity: Activity): Intent {
+    waitUntil("the next activity") { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
+}
+
+/** The UPI SDK's chooser opens from [intent] and the UPI app answers [data]; the confirmation waits 5 s. */
+fun answerChooser(intent: Intent, data: Intent?): UPIAppChooserActivity {
+    val chooser = Robolectric.buildActivity(UPIAppChooserActivity::class.java, intent).setup().get()
+    val upiApp = shadowOf(chooser).nextStartedActivityForResult
+    assertEquals("Pay using", upiApp.intent.getCharSequenceExtra(Intent.EXTRA_TITLE))
+    shadowOf(chooser).receiveResult(upiApp.intent, Activity.RESULT_OK, data)
+    return chooser
+}
+
+/** SabPaisa's page redirects to the plug-in's callback URL with [answer], encrypted as SabPaisa does. */
+fun sabPaisaRedirect(activity: AnevaAndroidPluginActivity, answer: String) {
+    val cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
+    cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(GameBackend.sabPaisaKey.toByteArray(), "AES"), IvParameterSpec(GameBackend.sabPaisaIv.toByteArray()))
+    val query = Base64.encodeBase64String(cipher.doFinal(answer.toByteArray())).replace("+", "%2B")
+    val webView = activity.findViewById<WebView>(R.id.webView)
+    shadowOf(webView).webViewClient.onPageStarted(webView, "http://localhost:8080/response.html?query=$query", null)
 }

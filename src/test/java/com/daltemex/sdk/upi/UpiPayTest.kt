@@ -1,6 +1,5 @@
 package com.daltemex.sdk.upi
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.ImageView
@@ -14,8 +13,10 @@ import com.daltemex.sdk.upi.provider.getHash
 import com.daltemex.sdk.upi.provider.md5
 import com.daltemex.sdk.upi.provider.serializeToMap
 import com.daltemex.sdk.upi.ui.UPIAppChooserActivity
+import com.garrovik.androidplugin.answerChooser
 import com.garrovik.androidplugin.hostActivity
 import com.garrovik.androidplugin.installUpiApp
+import com.garrovik.androidplugin.startedBy
 import com.garrovik.androidplugin.useGatewayStandIn
 import com.garrovik.androidplugin.waitUntil
 import org.junit.Assert.assertEquals
@@ -24,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -62,16 +62,12 @@ class UpiPayTest {
     /** Pays, and gives the intent that starts the chooser. */
     private fun pay(request: IntentStringRequest): Intent {
         DaltemexUpiPay(payer).pay(secret, request, receiver)
-        waitUntil("the chooser") { shadowOf(payer).peekNextStartedActivity() != null }
-        return shadowOf(payer).nextStartedActivity
+        return startedBy(payer)
     }
 
-    /** Opens the chooser, has the UPI app answer [data], and lets the 5 s confirmation run. */
+    /** The chooser opens, the UPI app answers [data] and the confirmation pop-up shows until the result. */
     private fun confirm(chooserIntent: Intent, data: Intent?): UPIAppChooserActivity {
-        val chooser = Robolectric.buildActivity(UPIAppChooserActivity::class.java, chooserIntent).setup().get()
-        val upiApp = shadowOf(chooser).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_CHOOSER, upiApp.intent.action)
-        shadowOf(chooser).receiveResult(upiApp.intent, Activity.RESULT_OK, data)
+        val chooser = answerChooser(chooserIntent, data)
         val popUp = ShadowDialog.getLatestDialog()
         assertTrue(popUp.isShowing && popUp.findViewById<ImageView>(R.id.imageView2) != null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
