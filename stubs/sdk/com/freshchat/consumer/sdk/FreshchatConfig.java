@@ -21,10 +21,6 @@ public class FreshchatConfig {
         return appId;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
-
     public String getDomain() {
         return domain;
     }
