@@ -75,6 +75,7 @@ fun openDeposit(
     ApiClient.getApiInterface()
     val host = hostActivity()
     PluginInterface.openPaymentGatewayActivity(host, production, amount, "Game", "x-token", "user-token", baseUrl, callback)
+    // Robolectric records every start in two queues; take it from both, so later looks see the plug-in's own.
     shadowOf(host).nextStartedActivity
     val intent = shadowOf(host).nextStartedActivityForResult.intent
     return Robolectric.buildActivity(AnevaAndroidPluginActivity::class.java, intent).setup().get()
