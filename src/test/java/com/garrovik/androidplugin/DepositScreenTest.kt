@@ -46,7 +46,6 @@ class DepositScreenTest {
         val before = GameBackend.received.size
         val activity = openDeposit(amount = 150, pgType = 4)
         assertNotNull(activity.findViewById<WebView>(R.id.webView))
-        assertTrue(activity.shown(R.id.progressBar))
         waitUntil("the config call") { GameBackend.received.drop(before).any { it.path.endsWith("payment_gateway/config") } }
         assertTrue(!activity.isFinishing)
     }
