@@ -40,9 +40,8 @@ object GameBackend {
     private val orders = ConcurrentHashMap<String, Order>()
     private val nextOrder = AtomicInteger(1000)
 
-    val baseUrl: String = "http://127.0.0.1:${startJsonServer { exchange, body ->
+    val baseUrl: String = "http://127.0.0.1:${startJsonServer(received) { exchange, body ->
         val path = exchange.requestURI.path
-        received += Received(path, body)
         val headers = exchange.requestHeaders
         val bearer = headers.getFirst("Authorization")?.removePrefix("Bearer ")
         when {

@@ -8,15 +8,19 @@ import java.net.InetSocketAddress
 
 /**
  * The HTTP part the two server stand-ins share: JSON in and out on 127.0.0.1, at a free port.
- * [answer] gets the exchange and the parsed JSON body and gives the status code and the answer.
+ * Each request is added to [received]; [answer] gets the exchange and the parsed JSON body and gives
+ * the status code and the answer.
  */
-internal fun startJsonServer(answer: (HttpExchange, Map<String, Any?>) -> Pair<Int, Any>): Int {
+internal fun startJsonServer(
+    received: MutableList<Received>, answer: (HttpExchange, Map<String, Any?>) -> Pair<Int, Any>
+): Int {
     val gson = Gson()
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     server.createContext("/") { exchange ->
         val text = exchange.requestBody.reader().readText()
         val body: Map<String, Any?> =
             if (text.isBlank()) emptyMap() else gson.fromJson(text, object : TypeToken<Map<String, Any?>>() {}.type)
+        received += Received(exchange.requestURI.path, body)
         val (code, reply) = try {
             answer(exchange, body)
         } catch (e: Exception) {

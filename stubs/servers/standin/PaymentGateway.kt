@@ -19,9 +19,8 @@ object PaymentGateway {
     private val orders = ConcurrentHashMap<String, Map<String, Any?>>()
     private val captured = ConcurrentHashMap.newKeySet<String>()
 
-    private val port = startJsonServer { exchange, body ->
+    private val port = startJsonServer(received) { exchange, body ->
         val path = exchange.requestURI.path
-        received += Received(path, body)
         when (path) {
             "/pgws/upi/intent" -> 200 to intent(body)
             "/pgws/transact" -> transact(body)
