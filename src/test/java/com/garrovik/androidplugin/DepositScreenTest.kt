@@ -5,10 +5,14 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.ImageView
+import com.cashfree.pg.api.CFPaymentGatewayService
 import com.garrovik.androidplugin.activity.AnevaAndroidPluginActivity
 import com.garrovik.androidplugin.model.SabPaisaCheckout
+import com.garrovik.androidplugin.retrofit.ApiClient
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,9 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import standin.GameBackend
 import standin.PaymentGateway
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +121,29 @@ class DepositScreenTest {
     }
 
     @Test
+    fun productionLogsNoRequestOrAnswerBodies() {
+        // The plug-in builds its client at its first call, once: make that a production one.
+        ApiClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(null, null)
+        PluginInterface.IS_PRODUCTION = true
+        val activity = openDeposit(amount = 150, pgType = 3, production = true)
+        waitUntil("the SabPaisa page") { shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl != null }
+        val logged = ShadowLog.getLogsForTag("okhttp.OkHttpClient").map { it.msg }
+        assertTrue(logged.any { it.startsWith("--> POST") } && logged.none { "game_pass" in it })
+    }
+
+    @Test
+    fun aCheckoutThatCannotStartShowsTheFailurePanelWithoutTheLoader() {
+        val activity = openDeposit(amount = 150, pgType = 4)
+        waitUntil("the UPI app list") { activity.shown(R.id.llUPIAppsContainer) }
+        GameBackend.pgType = 1
+        CFPaymentGatewayService.getInstance().setCheckoutCallback(null)
+        activity.findViewById<View>(R.id.cvPhonePeSimulator).performClick()
+        waitUntil("the failure panel") { activity.shown(R.id.rlPaymentComplete) }
+        assertTrue(!activity.shown(R.id.progressBar))
+        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
     fun spiQrStringOpensAUpiIntent() {
         val activity = openDeposit(amount = 150, pgType = 8)
         val launch = answerUpiIntent(activity)
@@ -128,6 +157,15 @@ class DepositScreenTest {
         val activity = openDeposit(amount = GameBackend.MAX_DEPOSIT + 1, pgType = 2)
         waitUntil("the failure panel") { activity.shown(R.id.rlPaymentComplete) }
         assertEquals("The amount must be between 1 and ${GameBackend.MAX_DEPOSIT}.", activity.text(R.id.tvPaymentDescription))
+
+        // A proxy's error page in front of the backend is no error object: the default text shows.
+        val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        proxy.createContext("/") { it.sendResponseHeaders(502, 0); it.responseBody.use { body -> body.write("<html>Bad Gateway</html>".toByteArray()) } }
+        proxy.start()
+        val behindProxy = openDeposit(amount = 150, pgType = 2, baseUrl = "http://127.0.0.1:${proxy.address.port}/")
+        waitUntil("the failure panel") { behindProxy.shown(R.id.rlPaymentComplete) }
+        assertEquals("We aren't able to process your payment. Please try again later.", behindProxy.text(R.id.tvPaymentDescription))
+        proxy.stop(0)
     }
 
     @Test
@@ -163,10 +201,21 @@ class DepositScreenTest {
             }
         })
         answerUpiIntent(activity)
-        handedOver(activity)
-        after5s()
-        waitUntil("the second status call") { statusCalls(activity).size == 2 }
-        assertEquals("25s", activity.text(R.id.tvTimer))
+        // Each status answer, or failure, hides the loader: show it before a poll, then wait for that.
+        fun polled(poll: () -> Unit) {
+            activity.showLoaderProgressBar(true)
+            poll()
+            waitUntil("the status answer") { !activity.shown(R.id.progressBar) }
+        }
+        polled { handedOver(activity) }
+        // A poll that fails on the way is not the outcome: the countdown goes on.
+        PluginInterface.API_BASE_URL = "http://127.0.0.1:1/"
+        polled { after5s() }
+        assertTrue(activity.shown(R.id.llPaymentStatus) && !activity.shown(R.id.rlPaymentComplete))
+        PluginInterface.API_BASE_URL = GameBackend.baseUrl
+        polled { after5s() }
+        assertEquals(2, statusCalls(activity).size)
+        assertEquals("20s", activity.text(R.id.tvTimer))
         assertTrue(activity.shown(R.id.llPaymentStatus) && !activity.shown(R.id.rlPaymentComplete))
 
         val wallet = GameBackend.wallet

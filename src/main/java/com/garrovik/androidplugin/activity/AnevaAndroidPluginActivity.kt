@@ -174,15 +174,15 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
                     } else {
                         showLoaderProgressBar(false)
                         val apiError: ApiError? =
-                            if (response.errorBody() != null) ApiClient.getConverter()!!.convert(response.errorBody()!!) else null
-                        updateFailureUI(apiError?.message.toString(), true)
+                            if (response.errorBody() != null) runCatching { ApiClient.getConverter()!!.convert(response.errorBody()!!) }.getOrNull() else null
+                        updateFailureUI(apiError?.message ?: "", true)
                     }
                 }
 
                 override fun onFailure(call: Call<BaseResponse<CFTokenResponse>>, t: Throwable) {
                     showLoaderProgressBar(false)
                     if (isNetworkAvailable())
-                        t.message?.let { updateFailureUI(it) }
+                        updateFailureUI(t.message ?: "")
                     else
                         updateFailureUI("No Internet connection found. check your connection or try again later. ", false)
                 }
@@ -196,6 +196,10 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
             "2" -> initDalteMexPayment(cfTokenResponse)
             "4" -> initPhonePePgSDK(cfTokenResponse)
             "8" -> initSPIPgSDK(cfTokenResponse)
+            else -> {
+                showLoaderProgressBar(false)
+                updateFailureUI()
+            }
         }
     }
 
@@ -230,6 +234,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
                     .setCFNativeCheckoutUITheme(cfTheme).build()
             CFPaymentGatewayService.getInstance().doPayment(this@AnevaAndroidPluginActivity, cfDropCheckoutPayment)
         } catch (e: CFException) {
+            showLoaderProgressBar(false)
             updateFailureUI()
         }
     }
@@ -510,14 +515,16 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
                     } else {
                         if (isFinalCall) {
                             val apiError: ApiError? =
-                                if (response.errorBody() != null) ApiClient.getConverter()!!.convert(response.errorBody()!!) else null
-                            updateFailureUI((apiError?.message.toString()), true)
+                                if (response.errorBody() != null) runCatching { ApiClient.getConverter()!!.convert(response.errorBody()!!) }.getOrNull() else null
+                            updateFailureUI(apiError?.message ?: "", true)
                         }
                     }
                 }
 
                 override fun onFailure(call: Call<BaseResponse<PaymentUpdateResponse>>, t: Throwable) {
                     showLoaderProgressBar(false)
+                    // A failed poll before the last one is not the outcome: the countdown goes on.
+                    if (!isFinalCall) return
                     if (isNetworkAvailable())
                         updateFailureUI()
                     else

@@ -36,7 +36,8 @@ object ApiClient {
                 .writeTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
             val httpLoggingInterceptor = HttpLoggingInterceptor()
             httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
-            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // Bodies carry gateway credentials and payer data: a production client logs headers only.
+            if (!PluginInterface.IS_PRODUCTION) httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             httpLoggingInterceptor.redactHeader("Authorization")
             httpLoggingInterceptor.redactHeader("x-api-token")
             builder.addInterceptor(httpLoggingInterceptor)
