@@ -204,7 +204,7 @@ open class DaltemexUpiPay(val activity: AppCompatActivity) {
                     override fun onFailure(call: Call<IntentStringResponse>, t: Throwable) {
                         // Transport failures go straight to the receiver, bypassing the lifecycle
                         // check in onFailure.
-                        daltemexResultReceiver.onPaymentFailure("Network Error: ${t.stackTrace}")
+                        daltemexResultReceiver.onPaymentFailure("Network Error: ${t.message}")
                     }
 
                     override fun onResponse(

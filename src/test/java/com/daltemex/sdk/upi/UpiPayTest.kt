@@ -142,6 +142,22 @@ class UpiPayTest {
     }
 
     @Test
+    fun anUnreachableGatewayAtTheConfirmationEndsInFailure() {
+        installUpiApp("com.bank.upi", "Bank UPI")
+        val intent = pay(request("S2-OFFLINE"))
+        System.setProperty("daltemex.baseUrl", "http://127.0.0.1:1/pgws/")
+        DaltemexUpiPay.setEnvironment(DaltemexConstants.ENV_UAT)
+        try {
+            val chooser = confirm(intent, upiResponse("S2-OFFLINE"))
+            assertEquals("Something Went wrong, Please try again later.", failure)
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing && chooser.isFinishing)
+        } finally {
+            useGatewayStandIn()
+            DaltemexUpiPay.setEnvironment(DaltemexConstants.ENV_UAT)
+        }
+    }
+
+    @Test
     fun noDataFromTheUpiAppIsACancellation() {
         installUpiApp("com.bank.upi", "Bank UPI")
         confirm(pay(request("S2-CANCEL")), null)

@@ -7,6 +7,7 @@ import com.daltemex.sdk.upi.model.PaymentResult
 import com.daltemex.sdk.upi.model.ResultStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 class PaymentsRepository(
     val merchantService: MerchantService,
@@ -14,12 +15,12 @@ class PaymentsRepository(
 ){
 
     /**
-     * Retrofit gives a null body for non-2xx responses, so those also become failures. Network
-     * exceptions are not caught and reach the caller.
+     * Retrofit gives a null body for non-2xx responses, so those also become failures, as do
+     * network errors such as a timeout or no connection.
      */
     suspend fun notifyDaltemex(notifyRequest: NotifyRequest): ResultStatus<PaymentResult> =
         withContext(Dispatchers.IO) {
-            val response = apiService.notifyDaltemex(notifyRequest)
+            val response = try { apiService.notifyDaltemex(notifyRequest) } catch (e: IOException) { return@withContext ResultStatus.failure(e) }
             val resp = response.body()
             if(resp != null) {
                 ResultStatus.success(resp)
@@ -34,7 +35,7 @@ class PaymentsRepository(
      */
     suspend fun notifyMerchant(url: String, merchantRequest: MerchantRequest): ResultStatus<MerchantResponse> =
         withContext(Dispatchers.IO) {
-            val response = merchantService.notifyMerchant(url, merchantRequest)
+            val response = try { merchantService.notifyMerchant(url, merchantRequest) } catch (e: IOException) { return@withContext ResultStatus.failure(e) }
             val resp = response.body()
             if(resp != null) {
                 ResultStatus.success(resp)
