@@ -81,19 +81,18 @@ open class UPIAppChooserActivity : AppCompatActivity(), AppChooserImpl {
     private fun apiProgress() {
         synchronized(this) {
             if (++apiProgress == MAX_PROGRESS) {
-                // Transaction state 3 reports completion, 2 reports cancellation
                 when (viewModel.transactionState) {
-                    3 -> {
+                    TRANSACTION_STATE_SUCCESS -> {
                         Singleton.listener?.onTransactionCompleted(paymentResult, notifyError)
                     }
 
-                    2 -> {
+                    TRANSACTION_STATE_CANCELLED -> {
                         Singleton.listener?.onTransactionCancelled(transactionMesage)
                     }
                 }
                 apiProgress = 0
                 MAX_PROGRESS = 1
-                viewModel.transactionState = 2
+                viewModel.transactionState = TRANSACTION_STATE_CANCELLED
                 finish()
             }
         }
