@@ -19,6 +19,7 @@ import com.daltemex.sdk.upi.model.MerchantResponse
 import com.daltemex.sdk.upi.model.NotifyRequest
 import com.daltemex.sdk.upi.model.PaymentResult
 import com.daltemex.sdk.upi.network.ApiClient
+import com.daltemex.sdk.upi.provider.Validations
 import com.daltemex.sdk.upi.provider.getHash
 import com.daltemex.sdk.upi.provider.getUpiReadyApps
 import com.daltemex.sdk.upi.provider.isValid
@@ -58,9 +59,9 @@ open class DaltemexUpiPay(val activity: AppCompatActivity) {
         merchantUrl: String? = null
     ) {
         val isValidUpiDeeplink = deeplink.isValidUpiDeeplink()
-        // The validator returns "SUCCESS" or an error text, and that text is passed through as the
+        // The validator returns VALIDATION_SUCCESS or an error text, and that text is passed through as the
         // failure message.
-        if (isValidUpiDeeplink == "SUCCESS") {
+        if (isValidUpiDeeplink == Validations.VALIDATION_SUCCESS) {
             val launchIntent: Intent = Intent().apply {
                 action = Intent.ACTION_VIEW
                 data = Uri.parse(deeplink)
@@ -191,10 +192,10 @@ open class DaltemexUpiPay(val activity: AppCompatActivity) {
         intentStringRequest: IntentStringRequest,
         daltemexResultReceiver: DaltemexResultReceiver
     ) {
-        // isValid returns "SUCCESS" or a reason. A rejected request never reaches the network and
+        // isValid returns VALIDATION_SUCCESS or a reason. A rejected request never reaches the network and
         // is reported directly, without the lifecycle gate.
         val isValidRequest = intentStringRequest.isValid()
-        if (isValidRequest == "SUCCESS") {
+        if (isValidRequest == Validations.VALIDATION_SUCCESS) {
             // The hash is written onto the request object itself, after validation and before the
             // same object is sent.
             intentStringRequest.hash = getHash(clientSecret, intentStringRequest)

@@ -49,6 +49,7 @@ import com.cashfree.pg.core.api.exception.CFException
 import com.cashfree.pg.core.api.utils.CFErrorResponse
 import com.cashfree.pg.ui.api.CFDropCheckoutPayment
 import com.cashfree.pg.ui.api.CFPaymentComponent
+import com.daltemex.sdk.upi.DaltemexConstants
 import com.daltemex.sdk.upi.DaltemexUpiPay
 import com.daltemex.sdk.upi.callbacks.DaltemexResultReceiver
 import com.daltemex.sdk.upi.model.IntentStringRequest
@@ -268,7 +269,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
 
     private fun initDalteMexPayment(cfTokenResponse: CFTokenResponse) {
         mOrderId = cfTokenResponse.order_id
-        DaltemexUpiPay.setEnvironment("ENV_PROD")
+        DaltemexUpiPay.setEnvironment(DaltemexConstants.ENV_PROD)
         val amount = (cfTokenResponse.amount!! * 100).toString()
         val dalteMex = cfTokenResponse.daltemex!!
         val payId = dalteMex.pay_id

@@ -42,15 +42,15 @@ class AppUtils {
         fun getCFTokenApiURL(): String {
             // Plain concatenation: API_BASE_URL must end with "/" for these endpoint paths to join
             // correctly.
-            return PluginInterface.API_BASE_URL + "payment_gateway/order/create"
+            return PluginInterface.API_BASE_URL + PluginInterface.API_ENDPOINT_CREATE_ORDER
         }
 
         fun getPaymentUpdateApiURL(): String {
-            return PluginInterface.API_BASE_URL + "payment_gateway/order/status"
+            return PluginInterface.API_BASE_URL + PluginInterface.API_ENDPOINT_PAYMENT_UPDATE
         }
 
         fun getPgTypeURL(): String {
-            return PluginInterface.API_BASE_URL + "payment_gateway/active"
+            return PluginInterface.API_BASE_URL + PluginInterface.API_ENDPOINT_PAYMENT_TYPE
         }
 
         fun getStageParam(): String {

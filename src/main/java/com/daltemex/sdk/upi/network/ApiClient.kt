@@ -1,5 +1,6 @@
 package com.daltemex.sdk.upi.network
 
+import com.daltemex.sdk.upi.DaltemexConstants
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -20,7 +21,7 @@ object ApiClient {
         paymentsRepository = PaymentsRepository(merchantService, apiService)
         // This is set only after the first build; updateRestClient must be called to move to
         // production.
-        env = "ENV_UAT"
+        env = DaltemexConstants.ENV_UAT
     }
 
     private fun createRetrofitClient(): Retrofit {
@@ -43,7 +44,7 @@ object ApiClient {
         // The daltemex.baseUrl system property points every environment at another gateway.
         System.getProperty("daltemex.baseUrl")?.let { return it }
         // Any value other than exactly ENV_PROD, including a typo, selects UAT.
-        return if (env == "ENV_PROD") {
+        return if (env == DaltemexConstants.ENV_PROD) {
             "https://www.daltemex.com/pgws/"
         } else {
             "https://uat.daltemex.com/pgws/"

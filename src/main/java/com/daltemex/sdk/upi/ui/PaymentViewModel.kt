@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.daltemex.sdk.upi.DaltemexConstants
 import com.daltemex.sdk.upi.model.MerchantRequest
 import com.daltemex.sdk.upi.model.MerchantResponse
 import com.daltemex.sdk.upi.model.NotifyRequest
@@ -69,7 +70,7 @@ class PaymentViewModel : ViewModel() {
             when(result){
                 is ResultStatus.Success -> {
                     _paymentConfirmationProgress.value = false
-                    if(result.data.status.equals("Captured",true) || result.data.status.equals("Sent to Bank",true)){
+                    if(result.data.status.equals(DaltemexConstants.CAPTURED,true) || result.data.status.equals("Sent to Bank",true)){
                         transactionState = TRANSACTION_STATE_SUCCESS
                     }
 
