@@ -345,7 +345,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
             override fun onPageStarted(view: WebView, pageURL: String, icon: Bitmap?) {
                 super.onPageStarted(view, pageURL, icon)
                 showLoaderProgressBar(false)
-                if (pageURL.contains("http://localhost:8080/response.html") || pageURL.contains("http://localhost:8080/response.html")) {
+                if (pageURL.contains("http://localhost:8080/response.html")) {
                     var response = pageURL.split("query=".toRegex(), limit = 2).toTypedArray()[1]
                     response = response.split("&".toRegex()).toTypedArray()[0]
                     println(response)
@@ -401,7 +401,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         val installedUpiApps: MutableList<ResolveInfo> =
             pm.queryIntentActivities(upiIntent, PackageManager.MATCH_DEFAULT_ONLY)
         for (resolveInfo in installedUpiApps) {
-            val packageName = resolveInfo.activityInfo.packageName.toString()
+            val packageName = resolveInfo.activityInfo.packageName
             val appName = resolveInfo.loadLabel(pm).toString()
             val icon = resolveInfo.loadIcon(pm)
             items.add(UpiModel(packageName, appName, icon))
@@ -545,32 +545,27 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
                 iconId = R.drawable.ic_payment_success_
                 message = "PAYMENT SUCCESS"
                 textColor = "#3bb54a"
-                val desc =
-                    "Your payment is successful. Wallet amount is updated with deposit of \u20b9" + mPaymentUpdateResponse!!.transactionAmount
-                tvPaymentDesc.text = desc
+                tvPaymentDesc.text = "Your payment is successful. Wallet amount is updated with deposit of \u20b9" + mPaymentUpdateResponse!!.transactionAmount
             }
 
             "FAILED" -> {
                 iconId = R.drawable.ic_payment_failure
                 message = "PAYMENT FAILED"
                 textColor = "#d52437"
-                val desc = "Your payment has been failed. Try to pay again using same or other method."
-                tvPaymentDesc.text = desc
+                tvPaymentDesc.text = "Your payment has been failed. Try to pay again using same or other method."
             }
 
             "PENDING" -> {
                 iconId = R.drawable.ic_payment_pending
                 message = "PAYMENT PENDING"
                 textColor = "#ff7f16"
-                val desc = "Your payment has been processed. It will be updated shortly."
-                tvPaymentDesc.text = desc
+                tvPaymentDesc.text = "Your payment has been processed. It will be updated shortly."
             }
 
             else -> {
                 message = "PAYMENT FAILED"
                 textColor = "#d52437"
-                val desc = "Something went wrong while making payment!"
-                tvPaymentDesc.text = desc
+                tvPaymentDesc.text = "Something went wrong while making payment!"
             }
         }
 

@@ -28,24 +28,24 @@ class SabPaisaCheckout(
 ) {
     override fun toString(): String {
         return "SabPaisaCheckout{" +
-                "spURL='" + spURL + '\''.toString() +
-                ", spDomain='" + spDomain + '\''.toString() +
-                ", username='" + username + '\''.toString() +
-                ", password='" + password + '\''.toString() +
-                ", txnId='" + txnId + '\''.toString() +
-                ", clientCode='" + clientCode + '\''.toString() +
-                ", authKey='" + authKey + '\''.toString() +
-                ", authIV='" + authIV + '\''.toString() +
-                ", txnAmt='" + txnAmt + '\''.toString() +
-                ", URLsuccess='" + URLsuccess + '\''.toString() +
-                ", URLfailure='" + URLfailure + '\''.toString() +
-                ", payerFirstName='" + payerFirstName + '\''.toString() +
-                ", payerLastName='" + payerLastName + '\''.toString() +
-                ", payerContact='" + payerContact + '\''.toString() +
-                ", payerEmail='" + payerEmail + '\''.toString() +
-                ", payerAddress='" + payerAddress + '\''.toString() +
+                "spURL='" + spURL + '\'' +
+                ", spDomain='" + spDomain + '\'' +
+                ", username='" + username + '\'' +
+                ", password='" + password + '\'' +
+                ", txnId='" + txnId + '\'' +
+                ", clientCode='" + clientCode + '\'' +
+                ", authKey='" + authKey + '\'' +
+                ", authIV='" + authIV + '\'' +
+                ", txnAmt='" + txnAmt + '\'' +
+                ", URLsuccess='" + URLsuccess + '\'' +
+                ", URLfailure='" + URLfailure + '\'' +
+                ", payerFirstName='" + payerFirstName + '\'' +
+                ", payerLastName='" + payerLastName + '\'' +
+                ", payerContact='" + payerContact + '\'' +
+                ", payerEmail='" + payerEmail + '\'' +
+                ", payerAddress='" + payerAddress + '\'' +
                 ", auth=" + auth +
-                '}'.toString()
+                '}'
     }
 
     private fun encrypt(Data: String?, secretKey: String, iv: String): String? {

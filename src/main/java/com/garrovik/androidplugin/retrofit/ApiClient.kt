@@ -17,11 +17,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
     private var retrofit: Retrofit? = null
 
-    private const val API_CALL_TIMEOUT = 60
+    private const val API_CALL_TIMEOUT = 60L
     fun getApiInterface(): ApiInterface {
-        val interfaceObject: ApiInterface
-        interfaceObject = getApiClientServer().create(ApiInterface::class.java)
-        return interfaceObject
+        return getApiClientServer().create(ApiInterface::class.java)
     }
 
     fun getConverter(): Converter<ResponseBody, ApiError> {
@@ -31,9 +29,9 @@ object ApiClient {
     private fun getApiClientServer(): Retrofit {
         if (retrofit == null) {
             val builder = OkHttpClient().newBuilder()
-                .connectTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
-                .readTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
-                .writeTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
+                .connectTimeout(API_CALL_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(API_CALL_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(API_CALL_TIMEOUT, TimeUnit.SECONDS)
             val httpLoggingInterceptor = HttpLoggingInterceptor()
             httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
             // Bodies carry gateway credentials and payer data: a production client logs headers only.

@@ -56,6 +56,5 @@ fun <T> getHash(clientSecret:String, t: T):String{
     // Removes the trailing '~'; an empty map leaves the string empty.
     str = str.dropLast(1)
     str += clientSecret
-    val hash = str.trim().sha256().uppercase()
-    return hash
+    return str.trim().sha256().uppercase()
 }
