@@ -83,7 +83,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
     private val tvTimer by lazy { findViewById<TextView>(R.id.tvTimer) }
     private var mCountDownTimer: CountDownTimer? = null
     private var mPaymentUpdateResponse: PaymentUpdateResponse? = null
-    private var mSubPaisaCheckOut: SabPaisaCheckout? = null
+    private var mSabPaisaCheckout: SabPaisaCheckout? = null
     private var mActivePaymentType: String? = null
     private var selectedPackageName: String? = null
     internal var mOrderId: String? = null
@@ -206,8 +206,8 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
 
     private fun initCashFreePayment(cfTokenResponse: CFTokenResponse) {
         mOrderId = cfTokenResponse.order_id
-        val cfToken = cfTokenResponse.cashfree!!
-        val cftoken = cfToken.payment_session_id
+        val cashfree = cfTokenResponse.cashfree!!
+        val paymentSessionId = cashfree.payment_session_id
         val cfEnvironment: CFSession.Environment
         if (PluginInterface.IS_PRODUCTION) {
             cfEnvironment = CFSession.Environment.PRODUCTION
@@ -216,7 +216,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         }
         try {
             val cfSession =
-                CFSession.CFSessionBuilder().setEnvironment(cfEnvironment).setPaymentSessionID(cftoken)
+                CFSession.CFSessionBuilder().setEnvironment(cfEnvironment).setPaymentSessionID(paymentSessionId)
                     .setOrderId(mOrderId!!).build()
             val cfComponents = CFPaymentComponent.CFPaymentComponentBuilder()
                 .add(CFPaymentComponent.CFPaymentModes.CARD)
@@ -279,13 +279,13 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         val mobileNumber = cfTokenResponse.user_phone!!
         val email = cfTokenResponse.user_email!!
 
-        val mIntent = IntentStringRequest(
+        val intentStringRequest = IntentStringRequest(
             amount, "356",
             email, null, null, mobileNumber,
             null, null, null, null,
             null, null, mOrderId!!, payId
         )
-        DaltemexUpiPay(this).pay(secureKey, mIntent, dalteMexResultReceiver)
+        DaltemexUpiPay(this).pay(secureKey, intentStringRequest, dalteMexResultReceiver)
     }
 
 
@@ -304,12 +304,12 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
             "https://uatsp.sabpaisa.in/SabPaisa/sabPaisaInit"
         }
         // Client credentials
-        val subPaisa = cfTokenResponse.subpaisa!!
-        val clientCode = subPaisa.client_code
-        val authKey = subPaisa.auth_key
-        val authIV = subPaisa.auth_iv
-        val username = subPaisa.username
-        val password = subPaisa.password
+        val sabPaisa = cfTokenResponse.subpaisa!!
+        val clientCode = sabPaisa.client_code
+        val authKey = sabPaisa.auth_key
+        val authIV = sabPaisa.auth_iv
+        val username = sabPaisa.username
+        val password = sabPaisa.password
 
         // Transaction Details
         val mobileNumber = cfTokenResponse.user_phone!!
@@ -320,7 +320,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         val callbackUrl = "http://localhost:8080/response.html" // Any dummy values here
 
         // Constructing paypage
-        mSubPaisaCheckOut = SabPaisaCheckout(
+        mSabPaisaCheckout = SabPaisaCheckout(
             null,
             transactionUrl,
             username,
@@ -350,10 +350,10 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
                     response = response.split("&".toRegex()).toTypedArray()[0]
                     println(response)
                     response = response.replace("%2B".toRegex(), "+")
-                    val decryptedResponse = mSubPaisaCheckOut!!.decrypt(
+                    val decryptedResponse = mSabPaisaCheckout!!.decrypt(
                         response,
-                        mSubPaisaCheckOut!!.authKey,
-                        mSubPaisaCheckOut!!.authIV
+                        mSabPaisaCheckout!!.authKey,
+                        mSabPaisaCheckout!!.authIV
                     )
                     println("Response : $decryptedResponse")
                     val html =
@@ -371,7 +371,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         }
 
         // Generate URL and Load in Webview
-        val url: String = mSubPaisaCheckOut!!.generateUrl()
+        val url: String = mSabPaisaCheckout!!.generateUrl()
         mWebView!!.loadUrl(url)
     }
 
@@ -475,9 +475,9 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
     internal fun onPaymentCompleteFromGateway(orderID: String, response: String) {
         llPaymentStatus.visibility = View.VISIBLE
         mCountDownTimer = object : CountDownTimer(WAIT_TIME_MS, 1000) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 runOnUiThread {
-                    val seconds = ceil(p0 / 1000.0)
+                    val seconds = ceil(millisUntilFinished / 1000.0)
                     tvTimer.text = DecimalFormat("00" + "s").format(seconds)
                     // Let call payment update status every 5 seconds until 30 seconds.
                     if (seconds % 5 == 0.0) {
@@ -661,7 +661,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener, CF
         mWebView = null
         mOrderId = null
         mPaymentUpdateResponse = null
-        mSubPaisaCheckOut = null
+        mSabPaisaCheckout = null
         mActivePaymentType = null
         PluginInterface.PLUGIN_CALLBACK = null
         if (mCountDownTimer != null) mCountDownTimer!!.cancel()

@@ -48,13 +48,13 @@ class SabPaisaCheckout(
                 '}'
     }
 
-    private fun encrypt(Data: String?, secretKey: String, iv: String): String? {
+    private fun encrypt(data: String?, secretKey: String, iv: String): String? {
         try {
             val i = IvParameterSpec(iv.toByteArray(Charset.forName("UTF-8"))) //Initialization vector
             val k = SecretKeySpec(secretKey.toByteArray(Charset.forName("UTF-8")), "AES")
             val c = Cipher.getInstance("AES/CBC/PKCS5PADDING")
             c.init(Cipher.ENCRYPT_MODE, k, i)
-            val encVal = c.doFinal(Data?.toByteArray())
+            val encVal = c.doFinal(data?.toByteArray())
             return Base64.encodeBase64String(encVal)
         } catch (e: Exception) {
             e.printStackTrace()
