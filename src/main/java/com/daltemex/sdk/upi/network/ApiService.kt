@@ -1,3 +1,5 @@
+@file:JvmName("ApiServiceKt")
+
 package com.daltemex.sdk.upi.network
 
 import com.daltemex.sdk.upi.model.IntentStringRequest
@@ -24,3 +26,10 @@ interface ApiService {
     @POST(NOTIFY_DALTEMEX)
     suspend fun notifyDaltemex(@Body notifyRequest: NotifyRequest): Response<PaymentResult>
 }
+
+/**
+ * There is no leading slash, so the path is appended after /pgws/ instead of replacing it.
+ */
+const val GENERATE_INTENT_STRING = "upi/intent"
+
+const val NOTIFY_DALTEMEX = "transact"
