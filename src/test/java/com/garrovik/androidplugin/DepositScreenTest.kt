@@ -30,7 +30,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DepositScreenTest {
 
-    /** Waits for the hand-over to P4 and gives the gateway's response it sent on. */
+    /** Waits for the hand-over to the payment status and gives the gateway's response it sent on. */
     private fun handedOver(activity: AnevaAndroidPluginActivity): String {
         waitUntil("the status call") { statusCalls(activity).isNotEmpty() }
         assertTrue(activity.shown(R.id.llPaymentStatus))
@@ -38,7 +38,7 @@ class DepositScreenTest {
         return statusCalls(activity).first().body["pg_client_response"] as String
     }
 
-    // P1: the host's call
+    // The host's call
 
     @Test
     fun invalidInputsToastAndClose() {
@@ -56,7 +56,7 @@ class DepositScreenTest {
         assertTrue(!activity.isFinishing)
     }
 
-    // P2: the UPI app picker
+    // The UPI app picker
 
     @Test
     fun pickerListsUpiAppsAndATapPaysWithThatApp() {
@@ -84,7 +84,7 @@ class DepositScreenTest {
         assertTrue(!activity.shown(R.id.rvUPIApps) && !activity.shown(R.id.cvPhonePeSimulator))
     }
 
-    // P3: the order and its gateway
+    // The order and its gateway
 
     @Test
     fun cashfreeHandsOverItsUnpaidAnswer() {
@@ -181,7 +181,7 @@ class DepositScreenTest {
         assertTrue(offline.text(R.id.tvPaymentDescription).startsWith("No Internet connection found."))
     }
 
-    // P4: the payment status
+    // The payment status
 
     private fun Activity.showsOutcome(message: String, icon: Int) {
         waitUntil("the outcome") { shown(R.id.rlPaymentComplete) }

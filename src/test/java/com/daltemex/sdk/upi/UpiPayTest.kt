@@ -35,7 +35,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UpiPayTest {
-    private val secret = "s2-secret"
+    private val secret = "merchant-secret"
     private val payId = "2002"
     private var success: PaymentResult? = null
     private var failure: String? = null
@@ -84,33 +84,33 @@ class UpiPayTest {
     @Test
     fun payStartsTheChooserWithTheGatewaysIntentString() {
         installUpiApp("com.bank.upi", "Bank UPI")
-        val request = request("S1-PAY")
+        val request = request("ORDER-PAY")
         val intent = pay(request)
         assertEquals(UPIAppChooserActivity::class.java.name, intent.component!!.className)
         assertEquals("10000", intent.getStringExtra(UPIAppChooserActivity.EXTRA_KEY_AMOUNT))
-        assertEquals("S1-PAY", intent.getStringExtra(UPIAppChooserActivity.KEY_ORDER_ID))
+        assertEquals("ORDER-PAY", intent.getStringExtra(UPIAppChooserActivity.KEY_ORDER_ID))
         assertEquals(payId, intent.getStringExtra(UPIAppChooserActivity.KEY_PAY_ID))
         assertEquals("356", intent.getStringExtra(UPIAppChooserActivity.KEY_CURRENCY_CODE))
         assertEquals(secret, intent.getStringExtra(UPIAppChooserActivity.KEY_CLIENT_SECRET))
-        assertTrue(intent.getStringExtra("intentString")!!.matches(Regex("upi://pay\\?pa=.+&tr=S1-PAY&am=100.00&mam=100.00&cu=INR")))
-        assertEquals(getHash(secret, request), sent("/pgws/upi/intent", "S1-PAY")["HASH"])
+        assertTrue(intent.getStringExtra("intentString")!!.matches(Regex("upi://pay\\?pa=.+&tr=ORDER-PAY&am=100.00&mam=100.00&cu=INR")))
+        assertEquals(getHash(secret, request), sent("/pgws/upi/intent", "ORDER-PAY")["HASH"])
     }
 
     @Test
     fun payReportsEachFailureWithItsOwnText() {
-        DaltemexUpiPay(payer).pay(secret, request("S1-EMPTY", amount = ""), receiver)
+        DaltemexUpiPay(payer).pay(secret, request("ORDER-EMPTY", amount = ""), receiver)
         assertEquals("Error: Error: required Amount", failure)
 
         failure = null
         installUpiApp("com.bank.upi", "Bank UPI")
-        DaltemexUpiPay(payer).pay("wrong-secret", request("S1-HASH"), receiver)
+        DaltemexUpiPay(payer).pay("wrong-secret", request("ORDER-HASH"), receiver)
         waitUntil("the failure") { failure != null }
         assertEquals("Received Empty Intent String", failure)
     }
 
     @Test
     fun payWithoutAnInstalledUpiAppFails() {
-        DaltemexUpiPay(payer).pay(secret, request("S1-NOAPP"), receiver)
+        DaltemexUpiPay(payer).pay(secret, request("ORDER-NOAPP"), receiver)
         waitUntil("the failure") { failure != null }
         assertTrue(failure!!.startsWith("App Chooser Launch Failed."))
         assertEquals("No UPI app found! Please Install to Proceed!", ShadowToast.getTextOfLatestToast())
@@ -119,8 +119,8 @@ class UpiPayTest {
     @Test
     fun anUnpaidOrderEndsInFailureAfterTheConfirmation() {
         installUpiApp("com.bank.upi", "Bank UPI")
-        val chooser = confirm(pay(request("S2-UNPAID")), upiResponse("S2-UNPAID"))
-        assertEquals("STATUS", sent("/pgws/transact", "S2-UNPAID")["STATUS"])
+        val chooser = confirm(pay(request("ORDER-UNPAID")), upiResponse("ORDER-UNPAID"))
+        assertEquals("STATUS", sent("/pgws/transact", "ORDER-UNPAID")["STATUS"])
         assertEquals("Something Went wrong, Please try again later.", failure)
         assertNull(success)
         assertTrue(chooser.isFinishing)
@@ -129,12 +129,12 @@ class UpiPayTest {
     @Test
     fun aCapturedOrderSucceedsAndTheMerchantIsNotified() {
         installUpiApp("com.bank.upi", "Bank UPI")
-        PaymentGateway.capture("S2-PAID")
-        val intent = pay(request("S2-PAID")).putExtra(UPIAppChooserActivity.KEY_MERCHANT_URL, PaymentGateway.merchantUrl)
-        confirm(intent, upiResponse("S2-PAID"))
-        waitUntil("the merchant notice") { PaymentGateway.received.any { it.path == "/merchant/notify" && it.body["RRN"] == "RRNS2-PAID" } }
+        PaymentGateway.capture("ORDER-PAID")
+        val intent = pay(request("ORDER-PAID")).putExtra(UPIAppChooserActivity.KEY_MERCHANT_URL, PaymentGateway.merchantUrl)
+        confirm(intent, upiResponse("ORDER-PAID"))
+        waitUntil("the merchant notice") { PaymentGateway.received.any { it.path == "/merchant/notify" && it.body["RRN"] == "RRNORDER-PAID" } }
         assertEquals("Captured", success!!.status)
-        assertEquals("S2-PAID", success!!.orderId)
+        assertEquals("ORDER-PAID", success!!.orderId)
         val notice = PaymentGateway.received.last { it.path == "/merchant/notify" }.body
         assertEquals("00", notice["RESPONSE_CODE"])
         assertEquals("SUCCESS", notice["STATUS"])
@@ -144,11 +144,11 @@ class UpiPayTest {
     @Test
     fun anUnreachableGatewayAtTheConfirmationEndsInFailure() {
         installUpiApp("com.bank.upi", "Bank UPI")
-        val intent = pay(request("S2-OFFLINE"))
+        val intent = pay(request("ORDER-OFFLINE"))
         System.setProperty("daltemex.baseUrl", "http://127.0.0.1:1/pgws/")
         DaltemexUpiPay.setEnvironment(DaltemexConstants.ENV_UAT)
         try {
-            val chooser = confirm(intent, upiResponse("S2-OFFLINE"))
+            val chooser = confirm(intent, upiResponse("ORDER-OFFLINE"))
             assertEquals("Something Went wrong, Please try again later.", failure)
             assertTrue(!ShadowDialog.getLatestDialog().isShowing && chooser.isFinishing)
         } finally {
@@ -160,7 +160,7 @@ class UpiPayTest {
     @Test
     fun noDataFromTheUpiAppIsACancellation() {
         installUpiApp("com.bank.upi", "Bank UPI")
-        confirm(pay(request("S2-CANCEL")), null)
+        confirm(pay(request("ORDER-CANCEL")), null)
         assertEquals("Transaction Cancelled. Please contact daltemex for transaction details.", failure)
     }
 
