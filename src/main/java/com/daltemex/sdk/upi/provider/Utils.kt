@@ -38,7 +38,7 @@ internal fun AppCompatActivity.getUpiReadyApps(): String{
     var log = " Supported Apps: "
     activities.forEach {
 
-        log += "${"\n"}${it.activityInfo.packageName}"
+        log += "\n${it.activityInfo.packageName}"
     }
 
     return  log

@@ -119,7 +119,7 @@ open class UPIAppChooserActivity : AppCompatActivity(), AppChooserImpl {
     }
 
     private fun showDialogAnim(show: Boolean?) {
-        (paymentConfirmationProgressPopUp.findViewById<ImageView>(R.id.imageView2)).let {
+        paymentConfirmationProgressPopUp.findViewById<ImageView>(R.id.imageView2).let {
             if (show == true) it.startAnimation(
                 progressAnim
             ) else it.clearAnimation()
